@@ -120,7 +120,7 @@ public class OIDOpmnUpgrade
 	    String searchAttributeName,
 	    String searchAttributeValue)
     {
-	Element pElement = (Element)parentNode;
+	Element pElement = parentNode instanceof Document ? ((Document)parentNode).getDocumentElement () : (Element)parentNode;
 	NodeList nodes = pElement.getElementsByTagName(searchNodeName);
 	for(int i = 0; i < nodes.getLength(); i++)
 	{

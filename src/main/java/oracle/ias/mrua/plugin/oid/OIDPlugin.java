@@ -653,8 +653,8 @@ public class OIDPlugin extends BasePlugin
         {
               // The MBean name combines instance and component names, for example
               // "...:instance=inst1,Location=AdminServer,name=oid1,type=component".
-              ObjectName obj = new ObjectName ("oracle.as.management.mbeans.register:instance="+m_instName+
-                                               ",Location=AdminServer,name="+m_compName+
+              ObjectName obj = new ObjectName ("oracle.as.management.mbeans.register:instance="+s_env.getOidInfo("INST_NAME")+
+                                               ",Location=AdminServer,name="+s_env.getOidInfo("COMP_NAME")+
                                                ",type=component");
               
               //connect to AdminServer

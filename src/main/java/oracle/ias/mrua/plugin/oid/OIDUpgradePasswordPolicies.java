@@ -74,8 +74,6 @@ public class OIDUpgradePasswordPolicies
                                       String bindPassword)
         throws Exception
     {
-        // This constructor does not set the logger, so doUpgrade logs through the static logger
-        // left by an earlier instance built with the other constructor.
         Hashtable env = new Hashtable();
         env.put (Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put (Context.PROVIDER_URL, "ldap://" + ldapHost + ":" + ldapPort);
@@ -86,6 +84,7 @@ public class OIDUpgradePasswordPolicies
         m_ldapHost = ldapHost;
         m_bindDN = bindDN;
         m_bindPassword = bindPassword;
+        m_logger = Logger.getLogger (OIDUpgradePasswordPolicies.class.getName ());
 
         try
         {

@@ -1,0 +1,9 @@
+// Stand-in for an error of the process manager's query API.
+package oracle.as.management.opmn.optic;
+
+public class OpticBadXMLConfigException extends Exception {
+
+    public OpticBadXMLConfigException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
