@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Properties;
 
 import example.Example;
+import example.ExampleDatabase;
 import oracle.ias.update.plan.PlanStep;
 import oracle.ias.update.plugin.UpgradePlugin.PluginStatus;
-import oracle.jdbc.OracleDriver;
 
 import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -42,24 +39,8 @@ class OIDPluginTest {
         return new OIDPlugin(new PlanStep(m_settings));
     }
 
-    /** The rows of a one-column query (values as parameters), joined by spaces. */
     private String query(String sql, String... values) throws Exception {
-        try (Connection conn = new OracleDriver().connect("jdbc:oracle:thin:SYS/"
-                 + m_settings.getProperty("OID.DBAPassword") + "@" + m_settings.getProperty("OID.ConnectString"),
-                 new Properties());
-             PreparedStatement st = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                st.setString(i + 1, values[i]);
-            }
-            if (!st.execute()) {
-                return null;
-            }
-            StringBuilder sb = new StringBuilder();
-            for (ResultSet rs = st.getResultSet(); rs.next(); ) {
-                sb.append(sb.length() == 0 ? "" : " ").append(rs.getString(1));
-            }
-            return sb.toString();
-        }
+        return ExampleDatabase.query(m_settings.getProperty("OID.ConnectString"), m_settings.getProperty("OID.DBAPassword"), sql, values);
     }
 
     private void setRegistry(String version, String status) throws Exception {
