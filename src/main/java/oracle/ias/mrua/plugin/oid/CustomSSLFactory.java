@@ -65,11 +65,6 @@ public class CustomSSLFactory extends SSLSocketFactory
         return m_factory.getSupportedCipherSuites ();
     }
 
-    public Socket createSocket () throws IOException
-    {
-        return m_factory.createSocket ();
-    }
-
     public Socket createSocket (Socket s, String host, int port, boolean autoClose) throws IOException
     {
         return m_factory.createSocket (s, host, port, autoClose);
