@@ -134,6 +134,7 @@ public class OIDPlugin extends UpgradePlugin {
 
 	    setProgressPercent(20);
 
+	    PluginStatus status = PluginStatus.SUCCESS;
 	    try {
 
 		// These blocks are cumulative, not exclusive. For example, 11.1.1.2.0 runs PS2, PS3, PS4,
@@ -224,19 +225,19 @@ public class OIDPlugin extends UpgradePlugin {
 		
 	    } catch (Exception e) {
 		m_logger.log(ODLLevel.ERROR,
-		    "OID SCHEMAUPDATE ERROR");
-		return PluginStatus.FAILURE;
+		    "OID SCHEMAUPDATE ERROR", e);
+		status = PluginStatus.FAILURE;
 	    }
    
 	    // record the new schema version
-	    sver.setComponentUpgraded(compID, "11.1.1.7.0");
+	    if (PluginStatus.SUCCESS == status) {
+		sver.setComponentUpgraded(compID, "11.1.1.7.0");
 
-	    setProgressPercent(90);
+		setProgressPercent(90);
 		    
-	    m_logger.log(ODLLevel.NOTIFICATION,
-		"OID_UPGRADED");
-
-	    PluginStatus status = PluginStatus.SUCCESS;
+		m_logger.log(ODLLevel.NOTIFICATION,
+		    "OID_UPGRADED");
+	    }
 
 	    // mark the schema invalid on failure, valid otherwise
 	    if (PluginStatus.FAILURE == status) {

@@ -71,6 +71,6 @@ class OIDPluginTest {
         Files.writeString(new File(m_work, "oraclehome/ldap/admin/oidi11116.sql").toPath(), "INSERT INTO NO_SUCH_TABLE VALUES(1);");
         assertEquals(PluginStatus.FAILURE, plugin().upgrade());
         assertEquals("oidi11115.sql", query("SELECT SCRIPT FROM UPGRADE_HISTORY"));
-        assertEquals("11.1.1.4.0 UPGRADING", query("SELECT VERSION || ' ' || STATUS FROM SCHEMA_VERSION_REGISTRY"));
+        assertEquals("11.1.1.4.0 INVALID", query("SELECT VERSION || ' ' || STATUS FROM SCHEMA_VERSION_REGISTRY"));
     }
 }
