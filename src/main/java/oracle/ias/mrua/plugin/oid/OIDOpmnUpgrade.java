@@ -143,7 +143,14 @@ public class OIDOpmnUpgrade
             throw new Exception("File: " + xmlStr + " does not exist");
         InputStream in = new FileInputStream(xml);
         DOMParser parser = new DOMParser();
-        parser.parse(in);
+        try
+        {
+            parser.parse(in);
+        }
+        finally
+        {
+            in.close();
+        }
         XMLDocument xmlDocument = parser.getDocument();
         if( xmlDocument != null)
             return xmlDocument;

@@ -719,9 +719,10 @@ private void setStatus4Install() throws Exception {
      // Inserts a '11gOID' row with status SUCCEEDED. Any failure, including no row inserted, is
      // only logged.
      Statement st = null;
+     Connection conn = null;
      try{
          String ODSPassword = s_env.getODSPassword();
-         Connection conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
+         conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
          if( conn == null) throw new Exception("DB Connection Error");
          st = conn.createStatement();
          int res = st.executeUpdate(
@@ -732,7 +733,7 @@ private void setStatus4Install() throws Exception {
         m_logger.log(ODLLevel.NOTIFICATION, "Status not updated for Install scenario " + e); 
         return;                              
     }
-    finally { if (st != null) st.close();}
+    finally { if (st != null) st.close(); if (conn != null) conn.close();}
     
   }
   
@@ -771,10 +772,11 @@ private void setStatus4Install() throws Exception {
     String nonsslport = null;
     String cfgsetEntry = null;
     Statement statement = null;
+    Connection conn = null;
     try
     { 
       String ODSPassword = s_env.getODSPassword();
-      Connection conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
+      conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
       if( conn == null) throw new Exception("DB Connection Error");
       statement = conn.createStatement();
       // Takes the configset number of the instance entry with the highest entryid under the
@@ -798,6 +800,8 @@ private void setStatus4Install() throws Exception {
     {
         if(statement != null)
             statement.close();
+        if(conn != null)
+            conn.close();
     }
     return cfgsetEntry;
   }
@@ -808,9 +812,11 @@ private void setStatus4Install() throws Exception {
     // Connects as SYS AS SYSDBA and returns the first value found, or null when there is no row.
     String dbUniqueName = null;
     Statement statement = null;
+    Connection connection = null;
     try
     { 
-      Connection connection = connectToDatabase("SYS AS SYSDBA",m_env.getSYSPassword(),m_env.getDBConnectString());
+      connection = connectToDatabase("SYS AS SYSDBA",m_env.getSYSPassword(),m_env.getDBConnectString());
+      if( connection == null) throw new Exception("DB Connection Error");
 
       statement = connection.createStatement();
       ResultSet rs = statement.executeQuery(
@@ -828,7 +834,10 @@ private void setStatus4Install() throws Exception {
         throw new Exception(se.getLocalizedMessage(), se);
     } finally 
     {
-       statement.close();
+       if(statement != null)
+           statement.close();
+       if(connection != null)
+           connection.close();
     }
     return dbUniqueName;
   }
@@ -905,9 +914,10 @@ private void setStatus4Install() throws Exception {
     {
         // Every failure is logged and true is returned, so this step never stops the upgrade.
         Statement st = null;
+        Connection conn = null;
         try{
             // Set the ODSSM password to the ODS password
-            Connection conn = connectToDatabase(DB_SYS_USER + " AS SYSDBA",m_env.getSYSPassword(),m_env.getDBConnectString());
+            conn = connectToDatabase(DB_SYS_USER + " AS SYSDBA",m_env.getSYSPassword(),m_env.getDBConnectString());
             if( conn == null) throw new Exception("DB Connection Error");
             st = conn.createStatement();
             String odsPassword = s_env.getODSPassword();
@@ -923,7 +933,7 @@ private void setStatus4Install() throws Exception {
             m_logger.log(ODLLevel.NOTIFICATION, "ODSSM Password not altered. Set it manually " + e);
             return true;
         }
-        finally { if (st != null) st.close();}
+        finally { if (st != null) st.close(); if (conn != null) conn.close();}
 
         return true;
     }
@@ -1180,9 +1190,10 @@ private void setStatus4Install() throws Exception {
     // Status becomes 0 only when validateODS returns 0. Any other value or any error leaves 13.
     int status = 13;
     Statement st = null;
+    Connection conn = null;
     try {        
         String ODSPassword = s_env.getODSPassword();
-        Connection conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
+        conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
         if( conn == null) throw new Exception("DB connection error");
         st = conn.createStatement();
           
@@ -1197,7 +1208,7 @@ private void setStatus4Install() throws Exception {
           }
           m_logger.log(ODLLevel.NOTIFICATION, "Validation Finished");
     } catch (Exception e) { m_logger.log(ODLLevel.INCIDENT_ERROR, "OID_SCHEMA_VALIDATION_ERROR", new Object[]{e});}
-    finally{ if (st != null) st.close();}
+    finally{ if (st != null) st.close(); if (conn != null) conn.close();}
           
     return status;
   }
@@ -1398,14 +1409,25 @@ private void setStatus4Install() throws Exception {
           errorStream = new BufferedReader(
                                        new InputStreamReader(process.getErrorStream())
                                      );
-          // Standard error is read to its end before standard output. The exit status is read only
-          // after both streams are drained and closed.
-          while ((str = errorStream.readLine()) != null) {
-              m_logger.log(ODLLevel.NOTIFICATION, "Error Stream: " + str);
-          }
+          // Standard error is drained on its own thread while standard output is read here, so
+          // neither pipe fills and blocks the child. The exit status is read only after both
+          // streams are drained and closed.
+          final BufferedReader errors = errorStream;
+          Thread errorReader = new Thread() {
+              public void run() {
+                  String line;
+                  try {
+                      while ((line = errors.readLine()) != null) {
+                          m_logger.log(ODLLevel.NOTIFICATION, "Error Stream: " + line);
+                      }
+                  } catch (IOException e) {}
+              }
+          };
+          errorReader.start();
           while ((str = inputStream.readLine()) != null) {
               m_logger.log(ODLLevel.NOTIFICATION, "Input Stream: " + str);
           }
+          errorReader.join();
           
           inputStream.close();
           errorStream.close();
@@ -1599,8 +1621,9 @@ private void setStatus4Install() throws Exception {
        // Returns false on any error. doUpgrade then only logs that anonymous bind must be enabled
        // manually.
        boolean ret = false;
+       InitialDirContext lctx = null;
        try {
-             InitialDirContext lctx = getDirContext();
+             lctx = getDirContext();
              // The component's config entry, for example
              // "cn=oid1,cn=osdldapd,cn=subconfigsubentry" for component oid1.
              String dn = "cn=" + m_compName +",cn=osdldapd,cn=subconfigsubentry";
@@ -1615,6 +1638,7 @@ private void setStatus4Install() throws Exception {
         catch(Exception e)
         { 
             m_logger.log(ODLLevel.NOTIFICATION, "Anonymous Bind not enabled: "+e);
+            try { if (lctx != null) lctx.close(); } catch (NamingException ne) {}
         }
         return ret;
    }
@@ -1647,6 +1671,7 @@ private void setStatus4Install() throws Exception {
             String thisLine;
             int i = 0, j = 0;
             
+            try {
             while ((thisLine = in.readLine()) != null) 
             {   
               // Only the text before the first "=" is compared with the keys, and the value is the
@@ -1691,6 +1716,7 @@ private void setStatus4Install() throws Exception {
             if (i==1 && j==1) return true;
             m_logger.log(ODLLevel.ERROR, "Cannot read port values from $OI/config/OPMN/opmn/ports.prop");
             return false;
+            } finally { in.close(); }
         
    }
    private boolean readRegistry() throws Exception{
@@ -1855,6 +1881,9 @@ private void setStatus4Install() throws Exception {
            m_logger.log(ODLLevel.WARNING, "Error reading configsets for Retain Ports");
            m_logger.log(ODLLevel.WARNING, ne.getLocalizedMessage(), ne);
            return false;
+         } finally
+         {
+           try { ctx.close(); } catch (NamingException ne) {}
          }
                   
   
@@ -2039,9 +2068,10 @@ private void setStatus4Install() throws Exception {
       {
         // Returns false and logs a warning on any failure. doUpgrade ignores the result.
         boolean status = true;
+        InitialDirContext lctx = null;
         try
         {
-            InitialDirContext lctx = getDirContext();
+            lctx = getDirContext();
             String dn = "cn=" + m_compName +",cn=osdldapd,cn=subconfigsubentry";
             // Both SSL values are read from oid info set by readRegistry. The target entry is the
             // component's entry under cn=osdldapd,cn=subconfigsubentry.
@@ -2093,6 +2123,7 @@ private void setStatus4Install() throws Exception {
             lctx.close();
         } catch( Exception e)
         {   m_logger.log(ODLLevel.WARNING,"OID_SSLPROP_MIGRATE", new Object[]{e.toString()});
+            try { if (lctx != null) lctx.close(); } catch (NamingException ne) {}
             status = false;
         }
         return status;
@@ -2104,6 +2135,7 @@ private void setStatus4Install() throws Exception {
           int x = fis.available();
           byte[] b = new byte[x];
           fis.read(b);
+          fis.close();
           return b;
       }
   
@@ -2293,8 +2325,8 @@ private void setStatus4Install() throws Exception {
   
   private boolean updatePortsPropFile() throws IOException 
   {        
-          // Returns false when ports.prop is absent. Otherwise every line containing the component
-          // name gets the current port values.
+          // Returns false when ports.prop is absent. Otherwise every port line containing the
+          // component name gets the current port values.
           m_logger.log(ODLLevel.NOTIFICATION, "Updating ports.prop file ");
           String ports = HomeManager.getDestInstancePath()+File.separatorChar+"config"+
               File.separatorChar+"OPMN"+File.separatorChar+"opmn"+
@@ -2316,10 +2348,11 @@ private void setStatus4Install() throws Exception {
           String textToAdd = null;
           while (true) {
               String textinLine = br.readLine();
-              // Any line that contains the component name anywhere is treated as one of its port
-              // lines. Every other line is copied unchanged, with a "\r\n" ending.
+              // A line that contains the component name anywhere and an SSLPort key is treated as
+              // one of its port lines. Every other line is copied unchanged, with a "\r\n" ending.
               if (textinLine != null && textinLine.indexOf(s_env.getOidInfo("COMP_NAME")) >= 0) 
               {
+                  textToAdd = textinLine + "\r\n";
                   if (textinLine.indexOf("SSLPort") >= 0) 
                   {
                       String[] port = textinLine.split("=");

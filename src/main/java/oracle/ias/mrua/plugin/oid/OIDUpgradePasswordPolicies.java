@@ -28,14 +28,13 @@ import oracle.ldap.util.UtilException;
 public class OIDUpgradePasswordPolicies
 {
     /**
-     * These fields are static, so all instances share one context, logger and set of connection
-     * settings. Constructing another instance replaces them for every instance.
+     * Each instance keeps its own context, logger and connection settings.
      */
-    private static DirContext   m_context       = null;         // context, created when object is created
-    private static String       m_ldapPort      = null;
-    private static String       m_ldapHost      = null;
-    private static String       m_bindDN        = null;
-    private static String       m_bindPassword  = null;
+    private DirContext          m_context       = null;         // context, created when object is created
+    private String              m_ldapPort      = null;
+    private String              m_ldapHost      = null;
+    private String              m_bindDN        = null;
+    private String              m_bindPassword  = null;
 
     private static String       m_adminContext  = null;
     private Util                m_util          = null;
@@ -43,7 +42,7 @@ public class OIDUpgradePasswordPolicies
 
     private static final String BASE         = "";
     private static final String PWDPOLFILTER = "(objectClass=pwdPolicy)";
-    private static Logger       m_logger     = null;
+    private Logger              m_logger     = null;
 
   /**
    * The constructor. Used when the DirContext is already established
@@ -152,6 +151,7 @@ public class OIDUpgradePasswordPolicies
                 m_logger.log (ODLLevel.TRACE, "  --->" + " Already Upgraded!");
 
            }catch(Exception e){
+             m_logger.log (ODLLevel.ERROR, "  Failed to migrate: " + policyDN + " - " + e.toString());
              err = true;
            }
         }

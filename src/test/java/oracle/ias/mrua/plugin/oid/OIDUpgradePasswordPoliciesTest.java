@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -73,9 +72,6 @@ class OIDUpgradePasswordPoliciesTest {
 
     @Test
     void theHostPortConstructorAsTheFirstInstanceMigratesOverPlainLdap() throws Exception {
-        Field logger = OIDUpgradePasswordPolicies.class.getDeclaredField("m_logger");
-        logger.setAccessible(true);
-        logger.set(null, null);
         new OIDUpgradePasswordPolicies("localhost", m_settings.getProperty("DirectoryPort"), "cn=orcladmin",
             m_settings.getProperty("OIDAdministratorPassword")).doUpgrade();
         assertMigrated();
