@@ -106,6 +106,8 @@ public class OIDUpgradePasswordPolicies
         throws Exception
 
     {
+      try
+      {
         m_logger.log (ODLLevel.TRACE, "--------------------------------------------------------------------");
         m_logger.log (ODLLevel.TRACE, "Upgrading existing password policies...");
         m_logger.log (ODLLevel.TRACE, "[" + new Date().toString() + "]");
@@ -167,6 +169,13 @@ public class OIDUpgradePasswordPolicies
         m_logger.log (ODLLevel.TRACE, "Password policy upgrade complete.");
         m_logger.log (ODLLevel.TRACE, "[" + new Date().toString() + "]");
         m_logger.log (ODLLevel.TRACE, "--------------------------------------------------------------------");
+      }
+      finally
+      {
+        // The host/port constructor opened this context, so it is closed here; a handed-in one stays open.
+        if (m_ldapHost != null)
+           m_context.close ();
+      }
     }
 
 
