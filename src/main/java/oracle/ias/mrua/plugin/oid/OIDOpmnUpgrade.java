@@ -81,7 +81,7 @@ public class OIDOpmnUpgrade
 	logger.log (ODLLevel.TRACE, "Set Db_Alias in 11g opmn.xml");
 
 	// Overwrites the destination file in place with the modified DOM.
-	persist ((Document)doc, dstOpmn);
+	persist (doc, dstOpmn);
     }
 
     private void persist (Document doc, String xml_file)

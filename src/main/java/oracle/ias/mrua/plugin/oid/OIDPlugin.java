@@ -1151,9 +1151,7 @@ private void setStatus4Install() throws Exception {
                                        username + "/" + password + 
                                     "@" +connstr;
             DriverManager.registerDriver(new OracleDriver());
-            Connection conn = null; //Connection object
-            conn = DriverManager.getConnection(connectString);
-            return conn;
+            return DriverManager.getConnection(connectString);
         } catch(SQLException e) {
             m_logger.log(ODLLevel.ERROR, "OID_CANNOT_CONNECT_TO_DATABASE_ERROR", new Object[]{e});
             // On failure null is returned after logging. Each known error code selects its own
@@ -1189,19 +1187,18 @@ private void setStatus4Install() throws Exception {
     }
     // Status becomes 0 only when validateODS returns 0. Any other value or any error leaves 13.
     int status = 13;
-    Statement st = null;
+    CallableStatement st = null;
     Connection conn = null;
     try {        
         String ODSPassword = s_env.getODSPassword();
         conn = connectToDatabase("ODS",ODSPassword,m_env.getDBConnectString());
         if( conn == null) throw new Exception("DB connection error");
-        st = conn.createStatement();
           
           st = conn.prepareCall("{?=call ods.ldapUpgUtls.validateODS()}"); 
-          ((CallableStatement) st).registerOutParameter(1,java.sql.Types.INTEGER);
-          ((CallableStatement) st).execute();
+          st.registerOutParameter(1,java.sql.Types.INTEGER);
+          st.execute();
           m_logger.log(ODLLevel.NOTIFICATION, "Validating OID Schema upgrade");
-          if (0 == ((CallableStatement) st).getInt(1))
+          if (0 == st.getInt(1))
           {
             status = 0;
             m_logger.log(ODLLevel.NOTIFICATION, "OID Schema upgraded and validated");
@@ -1336,8 +1333,8 @@ private void setStatus4Install() throws Exception {
   {
     try {
         // For ports 3060 and 3131 the flags are "port=3060 sport=3131".
-        String flags = new String("port=" + s_env.getOldOidNonSslPort() +
-                                  " sport=" + s_env.getOidSslPort());
+        String flags = "port=" + s_env.getOldOidNonSslPort() +
+                       " sport=" + s_env.getOidSslPort();
         if (System.getProperty("os.name").startsWith("Win"))
         {
           StringBuffer[] sb = new StringBuffer[1];
@@ -1514,10 +1511,7 @@ private void setStatus4Install() throws Exception {
               envList.add(temp_key+"="+env.get(temp_key));
           }
       }
-      int arrlist_size = envList.size();
-      String[] envArr = new String[arrlist_size];
-      
-      return envList.toArray(envArr);
+      return envList.toArray(new String[envList.size()]);
   }
   
   private void _executeWin(StringBuffer[] cmdline) throws Exception {
@@ -1951,7 +1945,7 @@ private void setStatus4Install() throws Exception {
           // first.
           FileWriter fout = new FileWriter(tmp, true);
           BufferedWriter out = new BufferedWriter(fout);
-          out.write(new String(passwd));
+          out.write(passwd);
          out.newLine();          
       
       try {
@@ -1972,7 +1966,7 @@ private void setStatus4Install() throws Exception {
            // read back only up to that character.
            fout = new FileWriter(retry, true);
            out = new BufferedWriter(fout);
-           out.write(new String(key + "=" + value));
+           out.write(key + "=" + value);
            out.newLine();          
        } catch (IOException e) {
            m_logger.log(ODLLevel.INCIDENT_ERROR,

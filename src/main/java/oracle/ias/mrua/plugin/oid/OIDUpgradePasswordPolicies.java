@@ -336,7 +336,7 @@ public class OIDUpgradePasswordPolicies
            // remaining bases.
            while (usbs.hasMoreElements ())
            {
-              userbase = (String) usbs.nextElement ();;
+              userbase = (String) usbs.nextElement ();
 
               dnExists = false;
 
