@@ -59,29 +59,29 @@ public class OIDOpmnUpgrade
 
 	// The destination is parsed and searched first, so a missing destination or component fails
 	// before the source is read. Nothing is written until both lookups and the alias read succeed.
-	XMLDocument doc = getDoc (dstOpmn);
+	XMLDocument dstDoc = getDoc (dstOpmn);
 	logger.log (ODLLevel.TRACE, "Got 11g Opmn Document");
-	Node root = getComponent (doc, compName);
-	if (root == null)
+	Node dstComp = getComponent (dstDoc, compName);
+	if (dstComp == null)
 	    throw new Exception ("OID component not found in  11g opmn.xml");
 
-	XMLDocument doc1 = getDoc (srcOpmn);
+	XMLDocument srcDoc = getDoc (srcOpmn);
 	logger.log (ODLLevel.TRACE, "Got 10g Opmn Document");
-	Node root1 = getComponent (doc1, "OID");
-	if (root1 == null)
+	Node srcComp = getComponent (srcDoc, "OID");
+	if (srcComp == null)
 	    throw new Exception ("OID component not found in 10g opmn.xml");
 
 	// The first connect value found under either parameter category wins, in document order.
-	String alias = getAlias (root1);
+	String alias = getAlias (srcComp);
 	if (alias == null)
 	    throw new Exception ("Error getting alias from source opmn");
 	logger.log (ODLLevel.TRACE, "Read Db_Alias from 10g opmn.xml");	
 
-	setAlias (root, alias);
+	setAlias (dstComp, alias);
 	logger.log (ODLLevel.TRACE, "Set Db_Alias in 11g opmn.xml");
 
 	// Overwrites the destination file in place with the modified DOM.
-	persist (doc, dstOpmn);
+	persist (dstDoc, dstOpmn);
     }
 
     private void persist (Document doc, String xml_file)
@@ -191,10 +191,10 @@ public class OIDOpmnUpgrade
 	    if (id.equalsIgnoreCase ("oidctl-parameters") ||
 		id.equalsIgnoreCase ("oidmon-parameters"))
 	    {
-		NodeList nodes1 = currentElement.getElementsByTagName("data");
-		for(int j = 0; j < nodes1.getLength(); j++)
+		NodeList dataList = currentElement.getElementsByTagName("data");
+		for(int j = 0; j < dataList.getLength(); j++)
 		{
-		    Element cur = (Element )nodes1.item(j);
+		    Element cur = (Element )dataList.item(j);
 		    if (cur.getAttribute ("id").equalsIgnoreCase ("connect"))
 		    {
 			return cur.getAttribute ("value");

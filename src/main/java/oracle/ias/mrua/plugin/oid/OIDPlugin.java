@@ -1077,15 +1077,14 @@ private void setStatus4Install() throws Exception {
   /**
    * Upgrades OID password policy attributes
    *
-   * @param m_ctx
+   * @param ctx
    */
   
-  private void pwdPolicyUpgrade(InitialLdapContext m_ctx)
+  private void pwdPolicyUpgrade(InitialLdapContext ctx)
   {
-      // The parameter hides the m_ctx field. doUpgrade passes the field in.
       try {
               OIDUpgradePasswordPolicies oidPwd = 
-                  new OIDUpgradePasswordPolicies(m_ctx, m_logger);
+                  new OIDUpgradePasswordPolicies(ctx, m_logger);
               oidPwd.doUpgrade();
         } catch (Exception e) {
               m_logger.log(ODLLevel.WARNING, "Warning: Password Policies not Upgraded " +
@@ -1219,7 +1218,7 @@ private void setStatus4Install() throws Exception {
   }
   
   private boolean stopOID() {
-    String[] cmdline1;
+    String[] cmdline;
     try {                
         if (System.getProperty("os.name").startsWith("Win"))
         {
@@ -1230,10 +1229,10 @@ private void setStatus4Install() throws Exception {
         }
         else
         {          
-          cmdline1 = new String[]{m_ihome + File.separator +"bin" + File.separator + "opmnctl",
+          cmdline = new String[]{m_ihome + File.separator +"bin" + File.separator + "opmnctl",
                                   "stopproc",
                                   "ias-component="+m_compName};
-          _execute(cmdline1, false);          
+          _execute(cmdline, false);          
         }
         try{
           // Fixed 40 s pause after the stop command returns.
@@ -1248,7 +1247,7 @@ private void setStatus4Install() throws Exception {
   }
   
   private boolean startOID() {
-    String[] cmdline1;
+    String[] cmdline;
     try {
         if (System.getProperty("os.name").startsWith("Win"))
         {
@@ -1259,10 +1258,10 @@ private void setStatus4Install() throws Exception {
         }
         else
         {
-          cmdline1 = new String[]{m_ihome + File.separator +"bin" + File.separator + "opmnctl",
+          cmdline = new String[]{m_ihome + File.separator +"bin" + File.separator + "opmnctl",
                                   "startproc",
                                   "ias-component="+m_compName};
-          _execute(cmdline1, false);
+          _execute(cmdline, false);
         }          
         try 
         {
@@ -1523,13 +1522,13 @@ private void setStatus4Install() throws Exception {
           }
           m_logger.log(ODLLevel.NOTIFICATION, cmd);
           
-          String []cmd1 = new String[1];   
-          cmd1[0] = "cmd.exe"; 
+          String []command = new String[1];   
+          command[0] = "cmd.exe"; 
           
           ExecCommand ec = ExecCommand.getInstance();
           // Only -1 is treated as failure here, so other exit codes from the Windows command count
           // as success.
-          if(ec.execCommand(cmd1, cmdline,buildEnv(), null)  == -1)
+          if(ec.execCommand(command, cmdline,buildEnv(), null)  == -1)
               throw new Exception("Process exited with error code -1");
           else return; 
       } catch (IOException e) {
@@ -2096,23 +2095,23 @@ private void setStatus4Install() throws Exception {
               String wltPath = 
                   HomeManager.getDestInstancePath()+File.separatorChar+"OID"+File.separatorChar+
                       "admin"+File.separatorChar+ "10gmigrated_wallet1";
-              ModificationItem[] mod1 = new ModificationItem[3];
-              mod1[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
+              ModificationItem[] wltMods = new ModificationItem[3];
+              wltMods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                                   new BasicAttribute("orclsslwallet;" +
                                                                      "10gmigrated_wallet1_p12",
                                                                      getFileContents(temp,
                                                                                      "ewallet.p12")));
-              mod1[1] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
+              wltMods[1] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                                    new BasicAttribute("orclsslwallet;" +
                                                                       "10gmigrated_wallet1_sso",
                                                                       getFileContents(temp,
                                                                                       "cwallet.sso")));
               // The url is pointed at "<instance>/OID/admin/10gmigrated_wallet1" in the
               // destination instance, not at the 10g location.
-              mod1[2] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
+              wltMods[2] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                                    new BasicAttribute("orclsslwalleturl",
                                                                       "file:" + wltPath));
-              lctx.modifyAttributes(dn, mod1);
+              lctx.modifyAttributes(dn, wltMods);
             }
             lctx.close();
         } catch( Exception e)
