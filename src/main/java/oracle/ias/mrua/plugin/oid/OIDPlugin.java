@@ -226,7 +226,7 @@ public class OIDPlugin extends BasePlugin
           statusString = sver.getStatusFromRegistry(compID);
           // Lets an interrupted run continue: a schema already upgraded with status INVALID or
           // UPGRADED is accepted even though its version no longer starts with 10.1.
-          boolean upgraded = sver.schemaHasBeenUpgraded(compID, "ODS");
+          boolean upgraded = sver.schemaHasBeenUpgraded(compID, ODS_SCHEMA);
           
           // m_env must be set before readRegistry or readProp, which store the SSL port through
           // it.
