@@ -19,7 +19,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import example.Example;
 import example.ExampleDatabase;
 import oracle.ias.mrua.MRUAProperties;
-import oracle.ias.mrua.plugin.BasePlugin;
 
 import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -63,7 +62,7 @@ class OIDPluginTest {
         m_plugin = (OIDPlugin) Class.forName(m_settings.getProperty("PluginClass"))
             .getConstructor(String.class, String.class, String.class, String.class, MRUAProperties.class)
             .newInstance("OID", "Oracle Internet Directory", "Oracle", "NOTIFICATION", m_env);
-        return ((BasePlugin) m_plugin).doPrecheck(m_env);
+        return m_plugin.doPrecheck(m_env);
     }
 
     private void registerComponentMBean() throws Exception {
